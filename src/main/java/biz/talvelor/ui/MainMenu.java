@@ -1,5 +1,6 @@
 package biz.talvelor.ui;
 
+import biz.talvelor.MapCanvas;
 import biz.talvelor.Midlet;
 
 import javax.microedition.lcdui.Alert;

@@ -75,7 +75,7 @@ public final class PaymentForm extends Form implements BillingListener, CommandL
     if(command == payCommand)
     {
       // The form is registered with the midlet before the purchase starts.
-      this.midlet.setPaymentForm(this);
+      this.midlet.setResultScreen(this);
       Date dt = new Date();
       // The reference is "MT" followed by the current time in milliseconds.
       this.billing.purchase(this.price, "ZAR", "[*]", "ticketuser", this.itemName,"MT"+dt.getTime());

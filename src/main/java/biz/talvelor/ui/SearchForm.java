@@ -1,5 +1,7 @@
 package biz.talvelor.ui;
 
+import biz.talvelor.MapCanvas;
+import biz.talvelor.MapLoader;
 import biz.talvelor.Midlet;
 
 import javax.microedition.lcdui.Alert;

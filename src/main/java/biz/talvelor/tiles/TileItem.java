@@ -3,9 +3,9 @@ package biz.talvelor.tiles;
 import javax.microedition.lcdui.Image;
 
 /**
- * Holds the data of a single ticket item.
+ * Holds the data of a single map tile.
  */
-public final class TicketItem
+public final class TileItem
 {
 
   private Image image;
@@ -18,7 +18,7 @@ public final class TicketItem
   private int count;
 
   // Construction / initialization
-  public TicketItem()
+  public TileItem()
   {
     // A new item has no image, zero bounds, amount and count, and an empty title.
     this.image = null;

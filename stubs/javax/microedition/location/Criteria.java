@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the JSR-179 Location API of a phone, which no package served here has: only the
+ * members the app calls. See README, "Stand-ins".
+ */
+package javax.microedition.location;
+
+/**
+ * What a location provider is asked to give.
+ */
+public class Criteria {
+    /**
+     * The stand-in has a single provider, whatever the accuracy asked for.
+     */
+    public void setHorizontalAccuracy(int accuracy) {
+    }
+}
