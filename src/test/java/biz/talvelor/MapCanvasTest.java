@@ -11,6 +11,7 @@ import biz.talvelor.ui.SearchForm;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
@@ -93,11 +94,17 @@ public class MapCanvasTest {
         int[] tile = tileUnder(-29.8587, 31.0218);
         TileItem centre = grid(map)[1][1];
         TileItem west = grid(map)[0][1];
-        for (int i = 0; i < 12; i++) {
+        // 8 px a press: the west tile is as near to the centre as this one after half a screen.
+        Graphics g = Image.createImage(map.getWidth(), map.getHeight()).getGraphics();
+        int presses = 0;
+        while (!((Boolean) Phone.field(map, "busy")).booleanValue()) {
+            assertTrue(presses < 40);
             map.keyPressed(map.getKeyCode(Canvas.RIGHT));
+            presses++;
+            map.paint(g);
         }
-        assertEquals(31.0218 - 12 * 0.0006, ((double[]) Phone.field(map, "position"))[1], 1e-9);
-        map.paint(Image.createImage(map.getWidth(), map.getHeight()).getGraphics());
+        assertEquals((map.getWidth() / 2 + 7) / 8, presses);
+        assertEquals(31.0218 - presses * 0.0006, ((double[]) Phone.field(map, "position"))[1], 1e-9);
         awaitTiles(map);
         assertGridAround(map, tile[0] - 1, tile[1]);
         assertSame(west, grid(map)[1][1]);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
@@ -61,7 +62,7 @@ final class Phone {
     /** Gives the command held in a screen's private field to its listener. */
     static void press(Displayable screen, String commandField) throws Exception {
         ((CommandListener) screen).commandAction(
-            (javax.microedition.lcdui.Command) field(screen, commandField), screen);
+            (Command) field(screen, commandField), screen);
     }
 
     static Object field(Object owner, String name) throws Exception {
