@@ -90,7 +90,7 @@ public final class MapServer {
     /**
      * 200 with the place's position; 601 when q is missing or empty; 602 for a place not listed.
      */
-    String geocode(String rawQuery) throws IOException {
+    private String geocode(String rawQuery) throws IOException {
         String query = "";
         for (String pair : (rawQuery == null ? "" : rawQuery).split("&")) {
             if (pair.startsWith("q=")) {

@@ -4,17 +4,15 @@
 package biz.payment.billing;
 
 /**
- * The outcome of a purchase: whether it was paid, and what it was for.
+ * The outcome of a purchase, which the stand-in never charges: always unpaid.
  */
 public class BillingResult {
-    private final boolean paid;
     private final String item;
     private final String price;
     private final String currency;
     private final String reference;
 
-    BillingResult(boolean paid, String item, String price, String currency, String reference) {
-        this.paid = paid;
+    BillingResult(String item, String price, String currency, String reference) {
         this.item = item;
         this.price = price;
         this.currency = currency;
@@ -22,7 +20,7 @@ public class BillingResult {
     }
 
     public String toString() {
-        return (paid ? "paid" : "unpaid") + " " + item + " " + price + " " + currency
+        return "unpaid " + item + " " + price + " " + currency
             + " ref " + reference;
     }
 }

@@ -34,7 +34,7 @@ public class BillingSession {
         if (item == null) {
             return;
         }
-        listener.onBillingResult(new BillingResult(false, item, price, currency, reference));
+        listener.onBillingResult(new BillingResult(item, price, currency, reference));
         item = null;
         listener.onSessionFinished();
     }
