@@ -311,10 +311,12 @@ public final class MapCanvas extends Canvas implements CommandListener {
     }
 
     public final void commandAction(Command c, Displayable d) {
-        // Only the back command is acted on here.
         if (c == backCommand) {
             MainMenu mainMenu = new MainMenu("Main Menu", 3, this.midlet);            
             display.setCurrent(mainMenu);
+        }
+        if (c == exitCommand) {
+            this.midlet.notifyDestroyed();
         }
     }
     /**

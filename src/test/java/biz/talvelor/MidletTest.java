@@ -62,6 +62,14 @@ public class MidletTest {
         Phone.waitFor(() -> Phone.current() == form);
     }
 
+    @Test
+    public void exitEndsTheMidletFromEachScreen() throws Exception {
+        Phone.exit(Phone.choose((List) Phone.firstScreen, "Search for Location"));
+        Phone.exit(Phone.choose((List) Phone.firstScreen, "Navigate Current"));
+        List shop = (List) Phone.choose((List) Phone.firstScreen, "Ticket Shop");
+        Phone.exit(Phone.choose(shop, "train tickets."));
+    }
+
     private static String line(int index) {
         return ((StringItem) ((Form) Phone.current()).get(index)).getText();
     }

@@ -12,7 +12,9 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.CommonInterface;
 import org.microemu.app.Headless;
+import org.microemu.app.launcher.Launcher;
 
 /**
  * Test helper: one MicroEmulator per test JVM, running biz.talvelor.Midlet as the runtime starts it.
@@ -32,6 +34,20 @@ final class Phone {
             firstScreen = current();
         }
         return midlet;
+    }
+
+    /**
+     * Picks Exit on a screen, waits for the runtime to end the MIDlet and show its launcher, and
+     * starts the MIDlet again as the runtime first did.
+     */
+    static void exit(Displayable screen) throws Exception {
+        press(screen, "exitCommand");
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Launcher);
+        Launcher launcher = (Launcher) MIDletBridge.getCurrentMIDlet();
+        ((CommonInterface) field(launcher, "common")).initMIDlet(true);
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof Midlet && current() != null);
+        midlet = (Midlet) MIDletBridge.getCurrentMIDlet();
+        firstScreen = current();
     }
 
     static Displayable current() {

@@ -85,6 +85,10 @@ public final class PaymentForm extends Form implements BillingListener, CommandL
         MainMenu mainMenu = new MainMenu("Main Menu",Choice.IMPLICIT,this.midlet);
         display.setCurrent(mainMenu);
       }
+     if(command == exitCommand)
+     {
+        this.midlet.notifyDestroyed();
+      }
    
 
   }

@@ -92,6 +92,10 @@ public final class SearchForm extends Form implements CommandListener
          display.setCurrent(mainMenu);
 
       }
+      if (command == exitCommand)
+      {
+         this.midLet.notifyDestroyed();
+      }
 
 
 
