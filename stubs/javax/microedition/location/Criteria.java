@@ -8,9 +8,10 @@ package javax.microedition.location;
  * What a location provider is asked to give.
  */
 public class Criteria {
-    /**
-     * The stand-in has a single provider, whatever the accuracy asked for.
-     */
+    /** Metres; 0 asks for no particular accuracy. */
+    int horizontalAccuracy;
+
     public void setHorizontalAccuracy(int accuracy) {
+        horizontalAccuracy = accuracy;
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the JSR-179 Location API of a phone, whose GPS is a device this machine lacks.
  * The position comes from the system properties location.latitude and location.longitude, in
- * degrees; while they are unset there is no fix. See README, "Stand-ins".
+ * degrees; while they are unset there is no fix. location.accuracy, in metres, is how close the
+ * phone's GPS can get; a finer accuracy asked for finds no provider. See README, "Stand-ins".
  */
 package javax.microedition.location;
 
@@ -12,7 +13,15 @@ public class LocationProvider {
     private LocationProvider() {
     }
 
+    /**
+     * @return null when the GPS can't meet the accuracy asked for
+     */
     public static LocationProvider getInstance(Criteria criteria) throws LocationException {
+        String accuracy = System.getProperty("location.accuracy");
+        if (accuracy != null && criteria.horizontalAccuracy > 0
+            && criteria.horizontalAccuracy < Integer.parseInt(accuracy)) {
+            return null;
+        }
         return new LocationProvider();
     }
 

@@ -43,6 +43,9 @@ public final class LocationFetcher implements Runnable {
             criteria.setHorizontalAccuracy(500);
             LocationProvider locationProvider =
                     LocationProvider.getInstance(criteria);
+            if (locationProvider == null) {
+                throw new LocationException("No location provider meets the criteria");
+            }
             Location location = locationProvider.getLocation(60);
             Coordinates coordinates = location.getQualifiedCoordinates();
             new Date(location.getTimestamp());

@@ -86,6 +86,13 @@ public class MapCanvasTest {
         assertGridAround(navigate("-26.2041", "28.0473"), tile[0], tile[1]);
         // No fix: the map is loaded at 0,0.
         assertGridAround(navigate(null, null), 8192, 8192);
+        // A GPS that can't get within the 500 m asked for gives no provider, and no fix.
+        System.setProperty("location.accuracy", "1000");
+        try {
+            assertGridAround(navigate("-26.2041", "28.0473"), 8192, 8192);
+        } finally {
+            System.clearProperty("location.accuracy");
+        }
     }
 
     @Test
