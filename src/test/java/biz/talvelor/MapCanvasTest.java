@@ -102,13 +102,12 @@ public class MapCanvasTest {
         TileItem centre = grid(map)[1][1];
         TileItem west = grid(map)[0][1];
         // 8 px a press: the west tile is as near to the centre as this one after half a screen.
-        Graphics g = Image.createImage(map.getWidth(), map.getHeight()).getGraphics();
         int presses = 0;
         while (!((Boolean) Phone.field(map, "busy")).booleanValue()) {
             assertTrue(presses < 40);
             map.keyPressed(map.getKeyCode(Canvas.RIGHT));
             presses++;
-            map.paint(g);
+            map.serviceRepaints();
         }
         assertEquals((map.getWidth() / 2 + 7) / 8, presses);
         assertEquals(31.0218 - presses * 0.0006, ((double[]) Phone.field(map, "position"))[1], 1e-9);
