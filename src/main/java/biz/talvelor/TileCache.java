@@ -32,7 +32,7 @@ public final class TileCache  {
     /**
      * Adds a new tile to cache
      */
-    public final void add(TileItem tile) {
+    public final synchronized void add(TileItem tile) {
         System.out.println("Cash Tile "+tile.getRight()+":"+tile.getBottom());
         TileItem[] tempa = tiles;
         tiles = new TileItem[tempa.length + 1];
@@ -45,7 +45,7 @@ public final class TileCache  {
     /**
      * Finds tile in cache
      */
-    public final TileItem find(int x, int y) {
+    public final synchronized TileItem find(int x, int y) {
         // Linear search on column and row only; null means no hit.
         TileItem result = null;
         for (int i = 0; i < tiles.length; i++) {

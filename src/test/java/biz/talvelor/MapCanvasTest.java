@@ -118,6 +118,32 @@ public class MapCanvasTest {
     }
 
     @Test
+    public void tilesAddedByLoaderThreadsAtOnceAreAllCached() throws Exception {
+        Thread[] loaders = new Thread[4];
+        for (int i = 0; i < loaders.length; i++) {
+            // Columns -1 to -4 are on no map.
+            int column = -1 - i;
+            loaders[i] = new Thread(() -> {
+                for (int row = 0; row < 500; row++) {
+                    TileItem tile = new TileItem();
+                    tile.setRight(column);
+                    tile.setBottom(row);
+                    TileCache.getInstance().add(tile);
+                }
+            });
+            loaders[i].start();
+        }
+        for (Thread loader : loaders) {
+            loader.join();
+        }
+        for (int row = 0; row < 500; row++) {
+            for (int column = -1; column >= -loaders.length; column--) {
+                assertEquals(row, TileCache.getInstance().find(column, row).getBottom());
+            }
+        }
+    }
+
+    @Test
     public void fireOpensPaymentOfTheMarkerNearestTheCentre() throws Exception {
         MapCanvas map = navigate("-25.7479", "28.2293");
         XmlParser nearest = null;
