@@ -208,6 +208,9 @@ public final class MapLoader implements Runnable {
                     while (offset < length) {
                         int len = length - offset;
                         int read = is.read(data, offset, len);
+                        if (read < 0) {
+                            throw new IOException("Stream ended before " + length + " bytes");
+                        }
                         offset += read;
                     }
                 } else {
@@ -309,6 +312,9 @@ public final class MapLoader implements Runnable {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                listener.showError("Network error");
+            } catch (NumberFormatException e) {
+                listener.showError("Generic error");
             }
         } else {
             // loads tiles to canvas

@@ -8,11 +8,17 @@ import biz.talvelor.tiles.TileItem;
 import biz.talvelor.ui.PaymentForm;
 import biz.talvelor.ui.SearchForm;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Form;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
@@ -171,6 +177,8 @@ public class MapCanvasTest {
         place.setString("cape town");
         Phone.press(search, "searchCommand");
         MapCanvas map = (MapCanvas) Phone.next(search);
+        // Its tiles are in before the proxy is pointed elsewhere below.
+        awaitTiles(map);
         double[] position = (double[]) Phone.field(map, "position");
         assertEquals(-33.9249, position[0], 1e-9);
         assertEquals(18.4241, position[1], 1e-9);
@@ -182,6 +190,37 @@ public class MapCanvasTest {
 
         place.setString("Atlantis");
         Phone.press(search, "searchCommand");
-        assertEquals("Unknown address", ((Alert) Phone.next(missing)).getString());
+        Alert unknown = (Alert) Phone.next(missing);
+        assertEquals("Unknown address", unknown.getString());
+
+        // The connection drops before the 20 bytes it declared have come.
+        answerNextRequestWith("HTTP/1.0 200 OK\r\nContent-Length: 20\r\n\r\n200,4");
+        Phone.press(search, "searchCommand");
+        Alert dropped = (Alert) Phone.next(unknown);
+        assertEquals("Network error", dropped.getString());
+
+        // A reply without a status code, such as an error page.
+        answerNextRequestWith("HTTP/1.0 200 OK\r\nContent-Length: 13\r\n\r\n<html></html>");
+        Phone.press(search, "searchCommand");
+        assertEquals("Generic error", ((Alert) Phone.next(dropped)).getString());
+    }
+
+    /** Sends the next proxied request to a server that gives it this raw reply and closes. */
+    private static void answerNextRequestWith(String reply) throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        String mapServerPort = System.setProperty("http.proxyPort",
+            String.valueOf(server.getLocalPort()));
+        new Thread(() -> {
+            try (ServerSocket once = server; Socket client = once.accept()) {
+                System.setProperty("http.proxyPort", mapServerPort);
+                BufferedReader request = new BufferedReader(
+                    new InputStreamReader(client.getInputStream(), "ISO-8859-1"));
+                while (!request.readLine().isEmpty()) {
+                }
+                client.getOutputStream().write(reply.getBytes("ISO-8859-1"));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).start();
     }
 }
