@@ -147,10 +147,10 @@ public final class MapCanvas extends Canvas implements CommandListener {
                         mapW * x, originY - mapH + mapH * y, 0);
                     // The drawn top-left is stored so re-centring can move the origin onto this
                     // tile.
-                    tileGrid[x][y].setAmount(originX - mapW + mapW * x);
-                    tileGrid[x][y].setCount(originY - mapH + mapH * y);
+                    tileGrid[x][y].setScreenX(originX - mapW + mapW * x);
+                    tileGrid[x][y].setScreenY(originY - mapH + mapH * y);
                     // calculate distance to screen centre
-                    int a1 = tileGrid[x][y].getAmount() + tileGrid[x][y]. getImage().getWidth() / 2;
+                    int a1 = tileGrid[x][y].getScreenX() + tileGrid[x][y]. getImage().getWidth() / 2;
                     int a2 = this.getWidth() / 2;
                     int a = 0;
                     // a = |tile centre x - screen centre x| done by cases; a1 = -40 with a2 = 120
@@ -162,7 +162,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
                     } else {
                         a = a1 - a2;
                     }
-                    int b1 = tileGrid[x][y].getCount() + tileGrid[x][y].getImage().getHeight() / 2;
+                    int b1 = tileGrid[x][y].getScreenY() + tileGrid[x][y].getImage().getHeight() / 2;
                     int b2 = this.getHeight() / 2;
                     int b = 0;
                     if (b1 <= 0) {
@@ -183,21 +183,21 @@ public final class MapCanvas extends Canvas implements CommandListener {
         // very dumb centering algoritm
         // basically it checks if it holds needed tile and if not gets it
         // and centres the map on it
-        if (nearestTile != null && !busy && (nearestTile.getLeft() != 1 || 
-            nearestTile.getTop() != 1)) {
+        if (nearestTile != null && !busy && (nearestTile.getGridX() != 1 || 
+            nearestTile.getGridY() != 1)) {
             // Re-centres when the nearest tile is not in slot 1:1 and no load is running. The
             // origin jumps to that tile's drawn position and a new grid around its column and row
             // is requested. The busy flag set by startAnimation keeps later paints from starting a
             // second load.
-            originX = nearestTile.getAmount();
-            originY = nearestTile.getCount();
+            originX = nearestTile.getScreenX();
+            originY = nearestTile.getScreenY();
             // The old grid is dropped so stale tiles are not drawn relative to the new origin.
             tileGrid = new TileItem[3][3];
             this.startAnimation();
             System.out.println("Going to retrieve new centre "+
-                nearestTile.getLeft()+":"+nearestTile.getTop());
-            loader.loadTileGrid(nearestTile.getRight(), nearestTile.
-                getBottom(), zoom, this);
+                nearestTile.getGridX()+":"+nearestTile.getGridY());
+            loader.loadTileGrid(nearestTile.getColumn(), nearestTile.
+                getRow(), zoom, this);
         }
         
         if (tileGrid != null) {

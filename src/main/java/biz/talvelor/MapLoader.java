@@ -105,13 +105,12 @@ public final class MapLoader implements Runnable {
         for (int y = 0; y < 3; y++) {
             for (int x = 0; x < 3; x++) {
                 lTiles[x][y] = new TileItem();
-                lTiles[x][y].setTitle(new StringBuffer().append(requrl).
+                lTiles[x][y].setUrl(new StringBuffer().append(requrl).
                     append("/").append(startXY[1] - 1 + x).append("/").
                     append(startXY[2] - 1 + y).append(".png").toString());
-                // Right/bottom hold the tile column and row; TileCache uses them as its lookup
-                // key.
-                lTiles[x][y].setRight(startXY[1] - 1 + x);
-                lTiles[x][y].setBottom(startXY[2] - 1 + y);
+                // TileCache uses the column and row as its lookup key.
+                lTiles[x][y].setColumn(startXY[1] - 1 + x);
+                lTiles[x][y].setRow(startXY[2] - 1 + y);
             }
         }
         // The field is assigned only after every slot is filled; the thread started next reads it.
@@ -122,12 +121,12 @@ public final class MapLoader implements Runnable {
     /**
      * Sends a request of required tiles to the tile loader
      */
-    public final void loadTileGrid(int right, int bottom, int zoom, MapCanvas c) 
+    public final void loadTileGrid(int column, int row, int zoom, MapCanvas c) 
         {
         // Cleared so run() takes the tile branch.
         geocoding = false;
         canvas = c;
-        // The new 3x3 grid is centred on column right, row bottom, in the same zoom/x/y layout as
+        // The new 3x3 grid is centred on the given column and row, in the same zoom/x/y layout as
         // loadTilesAt.
         tiles = new TileItem[3][3]; 
         String requrl = new StringBuffer("http://tile.openstreetmap.org/").
@@ -135,11 +134,11 @@ public final class MapLoader implements Runnable {
         for (int y = 0; y < 3; y++) {
             for (int x = 0; x < 3; x++) {
                 tiles[x][y] = new TileItem();
-                tiles[x][y].setTitle(new StringBuffer().append(requrl).
-                    append("/").append(right - 1 + x).append("/").
-                    append(bottom - 1 + y).append(".png").toString());
-                tiles[x][y].setRight(right - 1 + x);
-                tiles[x][y].setBottom(bottom - 1 + y);
+                tiles[x][y].setUrl(new StringBuffer().append(requrl).
+                    append("/").append(column - 1 + x).append("/").
+                    append(row - 1 + y).append(".png").toString());
+                tiles[x][y].setColumn(column - 1 + x);
+                tiles[x][y].setRow(row - 1 + y);
             }
         }
         // set the tiles
@@ -324,17 +323,17 @@ public final class MapLoader implements Runnable {
                 // Try in Cash            
                 TileItem t;
                 // The centre tile is fetched first so it appears before its neighbours.
-                t = TileCache.getInstance().find(tiles[1][1].getRight(),
-                    tiles[1][1].getBottom());
+                t = TileCache.getInstance().find(tiles[1][1].getColumn(),
+                    tiles[1][1].getRow());
                     if (t == null) {
                     // and get from web if null
                     System.out.println("WEB Loading 1:1");
-                    byte[] tmp = fetchBytes(tiles[1][1].getTitle());
+                    byte[] tmp = fetchBytes(tiles[1][1].getUrl());
                     tiles[1][1].setImage(Image.createImage(tmp, 0, tmp.length));
-                    // Left/top record the grid slot; paint re-centres whenever the nearest tile's
+                    // The grid slot is recorded; paint re-centres whenever the nearest tile's
                     // slot is not 1:1.
-                    tiles[1][1].setLeft(1);
-                    tiles[1][1].setTop(1);
+                    tiles[1][1].setGridX(1);
+                    tiles[1][1].setGridY(1);
                     // Put to cache
                     TileCache.getInstance().add(tiles[1][1]);
                 } else {
@@ -342,8 +341,8 @@ public final class MapLoader implements Runnable {
                     // The cached object replaces the new item. Its slot is overwritten because it
                     // may have been stored while at another slot.
                     tiles[1][1] = t;
-                    tiles[1][1].setLeft(1);
-                    tiles[1][1].setTop(1);
+                    tiles[1][1].setGridX(1);
+                    tiles[1][1].setGridY(1);
                 }
                 // pass it to the front
                 canvas.setTile(tiles[1][1], 1, 1);
@@ -351,24 +350,24 @@ public final class MapLoader implements Runnable {
                 for (int y = 0; y < 3; y++) {
                     for (int x = 0; x < 3; x++) {
                         // Try in Cash            
-                        t = TileCache.getInstance().find(tiles[x][y].getRight(),
-                            tiles[x][y].getBottom());
+                        t = TileCache.getInstance().find(tiles[x][y].getColumn(),
+                            tiles[x][y].getRow());
                         if (t == null) {
                             // and get from web if null
-                            System.out.println("Web Loading "+tiles[x][y].getRight()
-                                +":"+tiles[x][y].getBottom());
-                            byte[] tmp = fetchBytes(tiles[x][y].getTitle());
+                            System.out.println("Web Loading "+tiles[x][y].getColumn()
+                                +":"+tiles[x][y].getRow());
+                            byte[] tmp = fetchBytes(tiles[x][y].getUrl());
                             tiles[x][y].setImage(Image.createImage(tmp, 0, tmp.length));
-                            tiles[x][y].setLeft(x);
-                            tiles[x][y].setTop(y);
+                            tiles[x][y].setGridX(x);
+                            tiles[x][y].setGridY(y);
                             // Put to cache
                             TileCache.getInstance().add(tiles[x][y]);
                         } else {
-                            System.out.println("Found cashed "+tiles[x][y].getRight()
-                                +":"+tiles[x][y].getBottom());
+                            System.out.println("Found cashed "+tiles[x][y].getColumn()
+                                +":"+tiles[x][y].getRow());
                             tiles[x][y] = t;
-                            tiles[x][y].setLeft(x);
-                            tiles[x][y].setTop(y);
+                            tiles[x][y].setGridX(x);
+                            tiles[x][y].setGridY(y);
                         }
                         // pass it to canvas
                         canvas.setTile(tiles[x][y], x, y);

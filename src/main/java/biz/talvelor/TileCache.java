@@ -33,7 +33,7 @@ public final class TileCache  {
      * Adds a new tile to cache
      */
     public final synchronized void add(TileItem tile) {
-        System.out.println("Cash Tile "+tile.getRight()+":"+tile.getBottom());
+        System.out.println("Cash Tile "+tile.getColumn()+":"+tile.getRow());
         TileItem[] tempa = tiles;
         tiles = new TileItem[tempa.length + 1];
         for (int i = 0; i < tempa.length; i++) {
@@ -49,7 +49,7 @@ public final class TileCache  {
         // Linear search on column and row only; null means no hit.
         TileItem result = null;
         for (int i = 0; i < tiles.length; i++) {
-            if (tiles[i].getRight() == x && tiles[i].getBottom() == y) {
+            if (tiles[i].getColumn() == x && tiles[i].getRow() == y) {
                 result = tiles[i];
                 break;
             }

@@ -79,8 +79,8 @@ public class MapCanvasTest {
         TileItem[][] grid = grid(map);
         for (int x = 0; x < 3; x++) {
             for (int y = 0; y < 3; y++) {
-                assertEquals(column - 1 + x, grid[x][y].getRight());
-                assertEquals(row - 1 + y, grid[x][y].getBottom());
+                assertEquals(column - 1 + x, grid[x][y].getColumn());
+                assertEquals(row - 1 + y, grid[x][y].getRow());
                 assertEquals(256, grid[x][y].getImage().getWidth());
             }
         }
@@ -132,8 +132,8 @@ public class MapCanvasTest {
             loaders[i] = new Thread(() -> {
                 for (int row = 0; row < 500; row++) {
                     TileItem tile = new TileItem();
-                    tile.setRight(column);
-                    tile.setBottom(row);
+                    tile.setColumn(column);
+                    tile.setRow(row);
                     TileCache.getInstance().add(tile);
                 }
             });
@@ -144,7 +144,7 @@ public class MapCanvasTest {
         }
         for (int row = 0; row < 500; row++) {
             for (int column = -1; column >= -loaders.length; column--) {
-                assertEquals(row, TileCache.getInstance().find(column, row).getBottom());
+                assertEquals(row, TileCache.getInstance().find(column, row).getRow());
             }
         }
     }

@@ -9,51 +9,51 @@ public final class TileItem
 {
 
   private Image image;
-  private int left;
-  private int top;
-  private int right;
-  private int bottom;
-  private String title;
-  private int amount;
-  private int count;
+  private int gridX;
+  private int gridY;
+  private int column;
+  private int row;
+  private String url;
+  private int screenX;
+  private int screenY;
 
   // Construction / initialization
   public TileItem()
   {
-    // A new item has no image, zero bounds, amount and count, and an empty title.
+    // A new item has no image, zero grid slot, column, row and screen position, and an empty url.
     this.image = null;
-    this.left = 0;
-    this.top = 0;
-    this.right = 0;
-    this.bottom = 0;
-    this.title = "";
-    this.amount = 0;
-    this.count = 0;
+    this.gridX = 0;
+    this.gridY = 0;
+    this.column = 0;
+    this.row = 0;
+    this.url = "";
+    this.screenX = 0;
+    this.screenY = 0;
 
   }
 
-  public int getAmount() {
-    return amount;
+  public int getScreenX() {
+    return screenX;
   }
 
-  public void setAmount(int amount) {
-    this.amount = amount;
+  public void setScreenX(int screenX) {
+    this.screenX = screenX;
   }
 
-  public int getCount() {
-    return count;
+  public int getScreenY() {
+    return screenY;
   }
 
-  public void setCount(int count) {
-    this.count = count;
+  public void setScreenY(int screenY) {
+    this.screenY = screenY;
   }
 
-  public String getTitle() {
-    return title;
+  public String getUrl() {
+    return url;
   }
 
-  public void setTitle(String title) {
-    this.title = title;
+  public void setUrl(String url) {
+    this.url = url;
   }
 
   public Image getImage() {
@@ -64,38 +64,35 @@ public final class TileItem
     this.image = image;
   }
 
-  public int getLeft() {
-    return left;
+  public int getGridX() {
+    return gridX;
   }
 
-  /**
-   * Bounds are stored as given, with no check that right is not left of left or bottom above top.
-   */
-  public void setLeft(int left) {
-    this.left = left;
+  public void setGridX(int gridX) {
+    this.gridX = gridX;
   }
 
-  public int getTop() {
-    return top;
+  public int getGridY() {
+    return gridY;
   }
 
-  public void setTop(int top) {
-    this.top = top;
+  public void setGridY(int gridY) {
+    this.gridY = gridY;
   }
 
-  public int getRight() {
-    return right;
+  public int getColumn() {
+    return column;
   }
 
-  public void setRight(int right) {
-    this.right = right;
+  public void setColumn(int column) {
+    this.column = column;
   }
 
-  public int getBottom() {
-    return bottom;
+  public int getRow() {
+    return row;
   }
 
-  public void setBottom(int bottom) {
-    this.bottom = bottom;
+  public void setRow(int row) {
+    this.row = row;
   }
 }
