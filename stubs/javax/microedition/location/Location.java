@@ -4,22 +4,16 @@
 package javax.microedition.location;
 
 /**
- * One position fix and the time it was taken.
+ * One position fix.
  */
 public class Location {
     private final QualifiedCoordinates coordinates;
-    private final long timestamp;
 
-    Location(QualifiedCoordinates coordinates, long timestamp) {
+    Location(QualifiedCoordinates coordinates) {
         this.coordinates = coordinates;
-        this.timestamp = timestamp;
     }
 
     public QualifiedCoordinates getQualifiedCoordinates() {
         return coordinates;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
     }
 }

@@ -36,7 +36,7 @@ public class LocationProvider {
         }
         try {
             return new Location(new QualifiedCoordinates(Double.parseDouble(latitude),
-                Double.parseDouble(longitude)), System.currentTimeMillis());
+                Double.parseDouble(longitude)));
         } catch (NumberFormatException e) {
             throw new LocationException("Bad position: " + latitude + "," + longitude);
         }

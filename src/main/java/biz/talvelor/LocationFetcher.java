@@ -1,7 +1,5 @@
 package biz.talvelor;
 
-import java.util.Date;
-
 import javax.microedition.location.Coordinates;
 import javax.microedition.location.Criteria;
 import javax.microedition.location.Location;
@@ -48,7 +46,6 @@ public final class LocationFetcher implements Runnable {
             }
             Location location = locationProvider.getLocation(60);
             Coordinates coordinates = location.getQualifiedCoordinates();
-            new Date(location.getTimestamp());
             if (coordinates != null) {
                 position[0] = coordinates.getLatitude();
                 position[1] = coordinates.getLongitude();

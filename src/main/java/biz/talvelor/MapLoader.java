@@ -53,17 +53,15 @@ public final class MapLoader implements Runnable {
         double longitude, int zoom, String type, MapCanvas c) {
         geocoding = false;
         canvas = c;
-        int zoom2 = zoom;
-        double lat = latitude;
-        double lon = longitude;
         // The grid is indexed [x][y]; slot [1][1] holds the tile under the given position.
         TileItem[][] lTiles = new TileItem[3][3]; 
 
         // Calculate start X:Y
-        int startX = (int)Math.floor((lon + 180.0) / 360.0 * (1 << zoom2));
+        int startX = (int)Math.floor((longitude + 180.0) / 360.0 * (1 << zoom));
         // ln(tan(lat) + sec(lat)) is computed by hand from the exponent
         // and a short series on the mantissa
-        double mercator = Math.tan(Math.toRadians(lat)) + 1.0 / Math.cos(Math.toRadians(lat));
+        double mercator = Math.tan(Math.toRadians(latitude)) +
+            1.0 / Math.cos(Math.toRadians(latitude));
         // ln(v) is split as exponent * ln 2 + ln(mantissa). For v = 3 the exponent is 1 and the
         // mantissa is 1.5. This holds for positive normal doubles; tan + sec is positive for
         // latitudes strictly between -90 and 90.
@@ -93,24 +91,21 @@ public final class MapLoader implements Runnable {
         // Slippy-map row: (1 - ln(tan + sec)/pi) / 2 * 2^zoom. At lat 0 the series is 0, so at
         // zoom 14 the row is 0.5 * 16384 = 8192.
         int startY = (int)Math.floor((1.0 - (series * 2.0 + exponent * 0.6931471805599453) /
-            3.141592653589793) / 2.0 * (1 << zoom2));
-        // Order is zoom, column, row, matching the zoom/x/y tile path.
-        int[] startXY = {zoom2, startX, startY};
-        
+            3.141592653589793) / 2.0 * (1 << zoom));
         // request starting position
         String requrl = new StringBuffer("http://tile.openstreetmap.org/").
-            append(startXY[0]).toString();
+            append(zoom).toString();
         // Covers columns startX-1..startX+1 and rows startY-1..startY+1. At zoom 14 with startX =
         // startY = 8192, slot [0][0] is .../14/8191/8191.png.
         for (int y = 0; y < 3; y++) {
             for (int x = 0; x < 3; x++) {
                 lTiles[x][y] = new TileItem();
                 lTiles[x][y].setUrl(new StringBuffer().append(requrl).
-                    append("/").append(startXY[1] - 1 + x).append("/").
-                    append(startXY[2] - 1 + y).append(".png").toString());
+                    append("/").append(startX - 1 + x).append("/").
+                    append(startY - 1 + y).append(".png").toString());
                 // TileCache uses the column and row as its lookup key.
-                lTiles[x][y].setColumn(startXY[1] - 1 + x);
-                lTiles[x][y].setRow(startXY[2] - 1 + y);
+                lTiles[x][y].setColumn(startX - 1 + x);
+                lTiles[x][y].setRow(startY - 1 + y);
             }
         }
         // The field is assigned only after every slot is filled; the thread started next reads it.

@@ -3,9 +3,6 @@ package biz.talvelor.ui;
 import biz.talvelor.Midlet;
 import biz.talvelor.XmlParser;
 
-import java.util.Date;
-import java.util.Random;
-
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
@@ -37,10 +34,6 @@ public final class TicketShop extends List implements CommandListener
      {
        parser = new XmlParser();
        parser.setIconType(i);
-       parser.getIcon();
-       Date date= new Date();
-       Random gen = new Random();
-       gen.setSeed(date.getTime());
        tickets[i] = parser;
        append(parser.getDescription(),parser.getIcon());
      }
