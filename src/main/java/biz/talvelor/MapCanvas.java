@@ -10,12 +10,14 @@ import java.util.Random;
 import java.util.Timer;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * This class is the main Canvas class for outdoor map canvas
@@ -215,10 +217,10 @@ public final class MapCanvas extends Canvas implements CommandListener {
             frameWidth = busyImageWidth / frameCount;
             frameHeight = busyImageHeight;
             g.setClip(busyImageX, busyImageY, frameWidth, frameHeight);
-            // Source x = frameWidth * frame picks the frame; anchor 20 is Graphics.TOP |
-            // Graphics.LEFT.
+            // Source x = frameWidth * frame picks the frame.
             g.drawRegion(busyImage, frameWidth * frame, 0, frameWidth, 
-                frameHeight, 0, busyImageX, busyImageY, 20);
+                frameHeight, Sprite.TRANS_NONE, busyImageX, busyImageY,
+                Graphics.TOP | Graphics.LEFT);
         }
     }
     /**
@@ -312,7 +314,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
 
     public final void commandAction(Command c, Displayable d) {
         if (c == backCommand) {
-            MainMenu mainMenu = new MainMenu("Main Menu", 3, this.midlet);            
+            MainMenu mainMenu = new MainMenu("Main Menu", Choice.IMPLICIT, this.midlet);            
             display.setCurrent(mainMenu);
         }
         if (c == exitCommand) {

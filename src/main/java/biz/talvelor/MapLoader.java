@@ -91,7 +91,7 @@ public final class MapLoader implements Runnable {
         // Slippy-map row: (1 - ln(tan + sec)/pi) / 2 * 2^zoom. At lat 0 the series is 0, so at
         // zoom 14 the row is 0.5 * 16384 = 8192.
         int startY = (int)Math.floor((1.0 - (series * 2.0 + exponent * 0.6931471805599453) /
-            3.141592653589793) / 2.0 * (1 << zoom));
+            Math.PI) / 2.0 * (1 << zoom));
         // request starting position
         String requrl = new StringBuffer("http://tile.openstreetmap.org/").
             append(zoom).toString();
