@@ -75,7 +75,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
      * Constructor
      *
      */
-    public MapCanvas(double[] build, Midlet midlet) {
+    public MapCanvas(double[] coords, Midlet midlet) {
         exitCommand = new Command("Exit", Command.EXIT, 1);
         backCommand = new Command("Back", Command.OK, 1);
         try {
@@ -108,8 +108,8 @@ public final class MapCanvas extends Canvas implements CommandListener {
         this.addCommand(exitCommand);
         this.setCommandListener(this);  
         // everything is created and hidden until we have position
-        if (build != null) {
-            position = build;
+        if (coords != null) {
+            position = coords;
             loadMap();
         }
     }
@@ -158,7 +158,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
                     // a = |tile centre x - screen centre x| done by cases; a1 = -40 with a2 = 120
                     // gives 160.
                     if (a1 <= 0) {
-                        a = a2 + -1 * a1;
+                        a = a2 - a1;
                     } else if (a1 < a2) {
                         a = a2 - a1;
                     } else {
@@ -168,7 +168,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
                     int b2 = this.getHeight() / 2;
                     int b = 0;
                     if (b1 <= 0) {
-                        b = b2 + -1 * b1;
+                        b = b2 - b1;
                     } else if (b1 < b2) {
                         b = b2 - b1;
                     } else {
@@ -299,17 +299,17 @@ public final class MapCanvas extends Canvas implements CommandListener {
     /**
      * Sets the position where maps are loaded
      */
-    public final void setPosition(double[] co) {
+    public final void setPosition(double[] coords) {
         // The array is kept, not copied; key presses later modify it directly.
-        position = co;
+        position = coords;
         loadMap();
     }
     /**
      * Starts fetching the location in a separate thread
      */
     public final void startLoading() {
-        LocationFetcher getLocation = new LocationFetcher(this);
-        (new Thread(getLocation)).start();        
+        LocationFetcher fetcher = new LocationFetcher(this);
+        (new Thread(fetcher)).start();        
     }
 
     public final void commandAction(Command c, Displayable d) {

@@ -160,7 +160,7 @@ public final class MapLoader implements Runnable {
         } catch (IOException e) {
         }
         // Characters in this set are copied as they are; every other byte is written as %XX.
-        String illegal =
+        String unreserved =
             "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789-_.~";
         // Encode result, skipping the two length bytes written by writeUTF
         for (int i = 2; i < bytes.length; i++) {
@@ -168,7 +168,7 @@ public final class MapLoader implements Runnable {
             // 0xf masks remove the sign extension, so byte 0xC3 becomes "%C3" and a space becomes
             // "%20".
             int c = bytes[i];
-            if (illegal.indexOf(c) >= 0) {
+            if (unreserved.indexOf(c) >= 0) {
                 sbuf.append((char) c);
             } else {
                 sbuf.append('%').

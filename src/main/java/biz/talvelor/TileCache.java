@@ -34,13 +34,13 @@ public final class TileCache  {
      */
     public final synchronized void add(TileItem tile) {
         System.out.println("Cash Tile "+tile.getColumn()+":"+tile.getRow());
-        TileItem[] tempa = tiles;
-        tiles = new TileItem[tempa.length + 1];
-        for (int i = 0; i < tempa.length; i++) {
-            tiles[i] = tempa[i];
+        TileItem[] oldTiles = tiles;
+        tiles = new TileItem[oldTiles.length + 1];
+        for (int i = 0; i < oldTiles.length; i++) {
+            tiles[i] = oldTiles[i];
         }
         // Duplicates are not checked for; find returns the earliest match.
-        tiles[tempa.length]= tile;
+        tiles[oldTiles.length]= tile;
     }
     /**
      * Finds tile in cache

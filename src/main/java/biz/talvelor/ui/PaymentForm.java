@@ -111,13 +111,13 @@ public final class PaymentForm extends Form implements BillingListener, CommandL
     }
 
 
-    public void onBillingResult(BillingResult bm) {
+    public void onBillingResult(BillingResult result) {
 
               // Each result adds a line to the form; a null result shows only the prefix.
               this.display.setCurrent(this);
               String sBillingResult = "onBillingResult:";
-              if (bm != null) {
-                   sBillingResult += "Billing Result:" + bm.toString();
+              if (result != null) {
+                   sBillingResult += "Billing Result:" + result.toString();
               }
               this.append("Payment result:"+sBillingResult);
         }

@@ -37,14 +37,14 @@ public final class SearchForm extends Form implements CommandListener
     private MapLoader locator = new MapLoader();
 
     
-    private Midlet midLet = null;
+    private Midlet midlet = null;
     private Display display = null;
     
     public SearchForm(String title, Midlet midlet)
     {
       super(title);
-      this.midLet = midlet;
-       display = Display.getDisplay(this.midLet);
+      this.midlet = midlet;
+       display = Display.getDisplay(this.midlet);
        this.append(locationField);
       // Setup the menu
       this.addCommand(searchCommand);
@@ -61,7 +61,7 @@ public final class SearchForm extends Form implements CommandListener
     */  
     public void showRoute(double[] coords)
     {
-       MapCanvas map = new MapCanvas(coords,this.midLet);
+       MapCanvas map = new MapCanvas(coords,this.midlet);
        this.display.setCurrent(map);
      
     }
@@ -88,13 +88,13 @@ public final class SearchForm extends Form implements CommandListener
       if (command == backCommand)
       {
          // Back builds a fresh main menu rather than returning to an earlier instance.
-         MainMenu mainMenu = new MainMenu("Main Menu",Choice.IMPLICIT, this.midLet);
+         MainMenu mainMenu = new MainMenu("Main Menu",Choice.IMPLICIT, this.midlet);
          display.setCurrent(mainMenu);
 
       }
       if (command == exitCommand)
       {
-         this.midLet.notifyDestroyed();
+         this.midlet.notifyDestroyed();
       }
 
 

@@ -29,13 +29,13 @@ public final class TicketShop extends List implements CommandListener
      super(text, Choice.IMPLICIT);
      this.midlet = midlet;
      display = Display.getDisplay(this.midlet);
-     XmlParser parser = null;
+     XmlParser ticket = null;
      for(int i = 0; i < 15; i++)
      {
-       parser = new XmlParser();
-       parser.setIconType(i);
-       tickets[i] = parser;
-       append(parser.getDescription(),parser.getIcon());
+       ticket = new XmlParser();
+       ticket.setIconType(i);
+       tickets[i] = ticket;
+       append(ticket.getDescription(),ticket.getIcon());
      }
      this.setCommandListener(this);
    }
