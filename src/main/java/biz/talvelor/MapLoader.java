@@ -77,14 +77,9 @@ public final class MapLoader implements Runnable {
         double ratio = (mantissa - 1.0) / (mantissa + 1.0);
         // k takes 1, 3 and 5, giving the series r + r^3/3 + r^5/5.
         for (int k = 1; k < 7; k += 2) {
-            double power;
-            if (k == 0) {
-                power = 1.0;
-            } else {
-                power = ratio;
-                for (int j = k; j > 1; j--) {
-                    power *= ratio;
-                }
+            double power = ratio;
+            for (int j = k; j > 1; j--) {
+                power *= ratio;
             }
             series = series + power / k;
         }
