@@ -157,9 +157,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
                     int a = 0;
                     // a = |tile centre x - screen centre x| done by cases; a1 = -40 with a2 = 120
                     // gives 160.
-                    if (a1 <= 0) {
-                        a = a2 - a1;
-                    } else if (a1 < a2) {
+                    if (a1 < a2) {
                         a = a2 - a1;
                     } else {
                         a = a1 - a2;
@@ -167,9 +165,7 @@ public final class MapCanvas extends Canvas implements CommandListener {
                     int b1 = tileGrid[x][y].getScreenY() + tileGrid[x][y].getImage().getHeight() / 2;
                     int b2 = this.getHeight() / 2;
                     int b = 0;
-                    if (b1 <= 0) {
-                        b = b2 - b1;
-                    } else if (b1 < b2) {
+                    if (b1 < b2) {
                         b = b2 - b1;
                     } else {
                         b = b1 - b2;
